@@ -30,8 +30,8 @@ import com.inscripts.custom.ProfileRoundedImageView;
 import com.inscripts.enums.SettingSubType;
 import com.inscripts.enums.SettingType;
 import com.inscripts.factories.LocalStorageFactory;
-import com.inscripts.glide.Glide;
-import com.inscripts.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.inscripts.helpers.CCPermissionHelper;
 import com.inscripts.helpers.PreferenceHelper;
 import com.inscripts.helpers.VolleyHelper;
@@ -371,7 +371,7 @@ public class CCProfileActivity extends AppCompatActivity {
                         String name = edtName.getText().toString();
                         if (!TextUtils.isEmpty(name)) {
 
-                            String url = "https://api.cometondemand.net/api/v2/updateUser";
+                            String url = BeldeTro.getApiUrl() + "updateUser";
                             VolleyHelper volleyHelper = new VolleyHelper(CCProfileActivity.this, url, new VolleyAjaxCallbacks() {
                                 @Override
                                 public void successCallback(String response) {

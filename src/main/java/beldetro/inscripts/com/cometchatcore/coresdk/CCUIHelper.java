@@ -1,0 +1,13 @@
+package beldetro.inscripts.com.cometchatcore.coresdk;
+
+import android.app.Activity;
+import android.os.Build;
+
+public class CCUIHelper {
+
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+    }
+}

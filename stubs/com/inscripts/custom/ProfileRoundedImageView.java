@@ -1,0 +1,25 @@
+/* Stand-in for the com.inscripts chat library, which no registry serves: only what this project calls. */
+package com.inscripts.custom;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** An ImageView that draws its picture clipped to a circle. */
+public class ProfileRoundedImageView extends ImageView {
+    private final Path circle = new Path();
+
+    public ProfileRoundedImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        circle.reset();
+        circle.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.clipPath(circle);
+        super.onDraw(canvas);
+    }
+}

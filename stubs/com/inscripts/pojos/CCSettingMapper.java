@@ -1,0 +1,15 @@
+/* Stand-in for the com.inscripts chat library, which no registry serves: only what this project calls. */
+package com.inscripts.pojos;
+
+import com.inscripts.enums.SettingSubType;
+import com.inscripts.enums.SettingType;
+
+public class CCSettingMapper {
+    public final SettingType settingType;
+    public final SettingSubType settingSubType;
+
+    public CCSettingMapper(SettingType settingType, SettingSubType settingSubType) {
+        this.settingType = settingType;
+        this.settingSubType = settingSubType;
+    }
+}
