@@ -10,31 +10,30 @@ import com.inscripts.utils.Logger;
 
 import beldetro.inscripts.com.cometchatcore.coresdk.BeldeTro;
 
-/** Sends the UID and the device's contact list to the chat API, which makes friends of the contacts that are users. */
-public class AddFriendsService extends JobIntentService {
+/** Sends the UID and the contact list to the chat API, which makes friends of the contacts that are users. */
+public class AddFriendsService extends JobIntentService implements VolleyAjaxCallbacks {
 
     private static final String TAG = AddFriendsService.class.getSimpleName();
-    private static final int JOB_ID = 39;
 
     public static void enqueWork(Context context, Intent work) {
-        enqueueWork(context, AddFriendsService.class, JOB_ID, work);
+        enqueueWork(context, AddFriendsService.class, 39, work);
     }
 
     @Override
     protected void onHandleWork(Intent intent) {
-        VolleyHelper volleyHelper = new VolleyHelper(this, BeldeTro.getApiUrl() + "addFriends", new VolleyAjaxCallbacks() {
-            @Override
-            public void successCallback(String response) {
-                Logger.error(TAG, "addFriends: " + response);
-            }
-
-            @Override
-            public void failCallback(String errorResponse, boolean exceptions) {
-                Logger.error(TAG, "addFriends failed: " + errorResponse);
-            }
-        });
+        VolleyHelper volleyHelper = new VolleyHelper(this, BeldeTro.getApiUrl() + "addFriends", this);
         volleyHelper.addNameValuePair("UID", intent.getStringExtra("UID"));
         volleyHelper.addNameValuePair("CONTACT_LIST", intent.getStringExtra("CONTACT_LIST"));
         volleyHelper.sendAjax();
+    }
+
+    @Override
+    public void successCallback(String response) {
+        Logger.error(TAG, "addFriends: " + response);
+    }
+
+    @Override
+    public void failCallback(String errorResponse, boolean exceptions) {
+        Logger.error(TAG, "addFriends failed: " + errorResponse);
     }
 }

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 
 import beldetro.inscripts.com.cometchatcore.coresdk.BeldeTro;
 
-/** Uploads a new avatar as PNG; the server's answer goes to the handler as a Message with what 200. */
+/** Uploads a new avatar as PNG; the server's answer goes to the handler with what 200. */
 public class AvatarService extends IntentService {
 
     private static Handler handler;

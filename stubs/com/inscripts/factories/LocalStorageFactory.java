@@ -1,4 +1,4 @@
-/* Stand-in for the com.inscripts chat library, which no registry serves: only what this project calls. */
+/* Stand-in for the com.inscripts library, which no registry serves. */
 package com.inscripts.factories;
 
 import android.content.Intent;
@@ -12,17 +12,11 @@ public class LocalStorageFactory {
     /** The file path of the intent's data: a file Uri's path, a content Uri's DATA column, else null. */
     public static String getFilePathFromIntent(Intent intent) {
         Uri uri = intent.getData();
-        if (uri == null || "file".equals(uri.getScheme())) {
+        if (uri == null || !"content".equals(uri.getScheme())) {
             return uri == null ? null : uri.getPath();
         }
-        String path = null;
-        Cursor cursor = PreferenceHelper.getContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(0);
-            }
-            cursor.close();
+        try (Cursor cursor = PreferenceHelper.getContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
-        return path;
     }
 }

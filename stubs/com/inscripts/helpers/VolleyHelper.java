@@ -1,4 +1,4 @@
-/* Stand-in for the com.inscripts chat library, which no registry serves: only what this project calls. */
+/* Stand-in for the com.inscripts library, which no registry serves. */
 package com.inscripts.helpers;
 
 import android.content.Context;
@@ -14,16 +14,17 @@ import com.inscripts.interfaces.VolleyAjaxCallbacks;
 import java.util.HashMap;
 import java.util.Map;
 
-/** POSTs its name-value pairs as a form; the answer goes to successCallback, an error to failCallback. */
-public class VolleyHelper {
+/** POSTs the pairs as a form; the answer goes to successCallback, an error to failCallback. */
+public class VolleyHelper implements Response.Listener<String>, Response.ErrorListener {
     private static RequestQueue queue;
-    private final Context context;
     private final String url;
     private final VolleyAjaxCallbacks callbacks;
     private final Map<String, String> params = new HashMap<>();
 
     public VolleyHelper(Context context, String url, VolleyAjaxCallbacks callbacks) {
-        this.context = context.getApplicationContext();
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         this.url = url;
         this.callbacks = callbacks;
     }
@@ -33,25 +34,22 @@ public class VolleyHelper {
     }
 
     public void sendAjax() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(context);
-        }
-        queue.add(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
-            @Override
-            public void onResponse(String response) {
-                callbacks.successCallback(response);
-            }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                boolean exception = error.networkResponse == null;
-                callbacks.failCallback(exception ? String.valueOf(error) : new String(error.networkResponse.data), exception);
-            }
-        }) {
+        queue.add(new StringRequest(Request.Method.POST, url, this, this) {
             @Override
             protected Map<String, String> getParams() {
                 return params;
             }
         });
+    }
+
+    @Override
+    public void onResponse(String response) {
+        callbacks.successCallback(response);
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        boolean exception = error.networkResponse == null;
+        callbacks.failCallback(exception ? String.valueOf(error) : new String(error.networkResponse.data), exception);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the com.inscripts chat library, which no registry serves: only what this project calls. */
+/* Stand-in for the com.inscripts library, which no registry serves. */
 package com.inscripts.interfaces;
 
 import org.json.JSONObject;

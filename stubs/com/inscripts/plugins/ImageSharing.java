@@ -1,4 +1,4 @@
-/* Stand-in for the com.inscripts chat library, which no registry serves: only what this project calls. */
+/* Stand-in for the com.inscripts library, which no registry serves. */
 package com.inscripts.plugins;
 
 import android.content.ContentValues;
@@ -20,7 +20,6 @@ public class ImageSharing {
         }
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 }

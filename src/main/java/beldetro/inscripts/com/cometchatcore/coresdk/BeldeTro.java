@@ -35,7 +35,6 @@ public class BeldeTro {
         return System.getProperty("beldetro.api", "https://api.cometondemand.net/api/v2/");
     }
 
-    /** UI_SETTINGS: the colour ints of colorPrimary and colorPrimaryDark. */
     public Object getCCSetting(CCSettingMapper mapper) {
         int color = mapper.settingSubType == SettingSubType.COLOR_PRIMARY ? R.color.colorPrimary : R.color.colorPrimaryDark;
         return ContextCompat.getColor(PreferenceHelper.getContext(), color);
@@ -53,7 +52,7 @@ public class BeldeTro {
         post(context, "login", callbacks, "UID", UID);
     }
 
-    /** POSTs the name-value pairs that have a value; the answer goes to the callbacks as JSON. */
+    /** POSTs the pairs that have a value; the answer goes to the callbacks as JSON. */
     private static void post(Context context, String call, final Callbacks callbacks, String... pairs) {
         VolleyHelper volleyHelper = new VolleyHelper(context, getApiUrl() + call, new VolleyAjaxCallbacks() {
             @Override
