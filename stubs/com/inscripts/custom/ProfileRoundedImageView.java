@@ -7,7 +7,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** An ImageView that draws its picture clipped to a circle. */
 public class ProfileRoundedImageView extends ImageView {
     private final Path circle = new Path();
 

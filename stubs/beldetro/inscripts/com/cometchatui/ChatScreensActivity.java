@@ -1,4 +1,4 @@
-/* Stand-in for the chat screens of the rest of the chat app, which are not rebuilt here: it shows who is logged in. */
+/* Stand-in for the chat app's chat screens, not rebuilt here: it shows who is logged in. */
 package beldetro.inscripts.com.cometchatui;
 
 import android.app.Activity;

@@ -62,7 +62,7 @@ import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-/** The profile screen's jobs, against the stand-in API server (stubs/ApiServer.java). */
+/** The profile screen's jobs against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CCProfileActivityTest.WorkRecorder.class)
 public class CCProfileActivityTest {
@@ -239,15 +239,17 @@ public class CCProfileActivityTest {
     @Test
     public void refusesEmptyNameTakenUidDeniedPermissionsAndLoginWithoutContacts() throws Exception {
         String uid = newUid();
-        CCProfileActivity activity = openNewUser(uid);
+        CCProfileActivity activity = openNewUser(uid, READ_CONTACTS);
         clickContinue(activity);
         assertEquals("Name Cannot be empty", getTextOfLatestToast());
 
         call("createUser", "UID=" + uid + "&name=First");
         name(activity).setText("Second");
         clickContinue(activity);
-        Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertFalse(chatScreensOpened(activity));
 
         activity.findViewById(R.id.iv_change_profile).performClick();
@@ -255,6 +257,7 @@ public class CCProfileActivityTest {
         activity.onRequestPermissionsResult(10, new String[]{WRITE_EXTERNAL_STORAGE, CAMERA}, new int[]{-1, -1});
         assertEquals("PERMISSION NOT GRANTED", getTextOfLatestToast());
 
+        shadowOf(getApplication()).denyPermissions(READ_CONTACTS);
         CCProfileActivity withoutContacts = openKnownUser(newUid());
         clickContinue(withoutContacts);
         waitFor(() -> "Permission for reading contacts is not granted".equals(getTextOfLatestToast()));
