@@ -45,10 +45,7 @@ public class ApiServer {
             form.put(URLDecoder.decode(nameValue[0], UTF_8), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], UTF_8) : "");
         }
         status = 200;
-        byte[] body = avatars.get(call);
-        String answer = body != null ? "(image)" : answer(call, form);
-        body = body != null ? body : answer.getBytes(UTF_8);
-        System.out.println(call + " " + form.getOrDefault("UID", "") + " -> " + status + " " + answer);
+        byte[] body = avatars.containsKey(call) ? avatars.get(call) : answer(call, form).getBytes(UTF_8);
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
@@ -59,10 +56,7 @@ public class ApiServer {
         String name = form.getOrDefault("name", "");
         User user = users.get(uid);
         if (call.equals("uploadAvatar")) {
-            String path = "avatars/" + form.getOrDefault("filename", "");
-            if (path.endsWith("/") || !form.containsKey("image")) {
-                return refuse(400, "filename and image are needed");
-            }
+            String path = "avatars/" + form.get("filename");
             avatars.put(path, Base64.getDecoder().decode(form.get("image")));
             return "{\"profile_url\":" + quote(base + path) + "}";
         }
@@ -88,8 +82,6 @@ public class ApiServer {
         } else if (call.equals("updateUser")) {
             user.name = name.isEmpty() ? user.name : name;
             user.avatar = form.getOrDefault("avatarURL", user.avatar);
-        } else if (!call.equals("getUser") && !call.equals("login")) {
-            return refuse(404, "no such call");
         }
         return "{\"user\":{\"uid\":" + quote(uid) + ",\"name\":" + quote(user.name) + ",\"avatar\":" + quote(user.avatar)
                 + ",\"friends\":" + list(user.friends) + "}}";

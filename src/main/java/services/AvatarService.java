@@ -38,6 +38,10 @@ public class AvatarService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (bitmap == null) {
+            handler.post(callbacks::failCallback);
+            return;
+        }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         VolleyHelper volleyHelper = new VolleyHelper(this, BeldeTro.getApiUrl() + "uploadAvatar", new VolleyAjaxCallbacks() {

@@ -178,7 +178,9 @@ public class CCProfileActivity extends AppCompatActivity {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     if (data.getData() != null) {
                         if (data.getData().getAuthority() != null) {
-                            bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+                            InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                            bmp = BitmapFactory.decodeStream(inputStream);
+                            inputStream.close();
                             Uri pathUri = android.net.Uri.parse(ImageSharing.writeToTempImageAndGetPathUri(CCProfileActivity.this, bmp).toString());
                             intent.setDataAndType(pathUri, "image/*");
                             intent.putExtra("crop", "true");
@@ -229,7 +231,7 @@ public class CCProfileActivity extends AppCompatActivity {
                                         if (imgFile.exists()) {
                                             try {
                                                 Logger.error(TAG, "onActivityResult: filePath: " + imgFile.getAbsolutePath());
-                                                while (profilePic == null) {
+                                                if (profilePic == null) {
                                                     profilePic = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                                                 }
                                                 Logger.error(TAG, "Decoded ProfilePic = " + profilePic);
@@ -294,6 +296,7 @@ public class CCProfileActivity extends AppCompatActivity {
             }
 
         } catch (Exception e) {
+            Toast.makeText(this, R.string.avatar_changed_failure, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -360,6 +363,8 @@ public class CCProfileActivity extends AppCompatActivity {
                                 @Override
                                 public void failCallback(JSONObject jsonObject) {
                                     Logger.error("Create User fail = " + jsonObject);
+                                    progressbar.setVisibility(View.GONE);
+                                    Toast.makeText(CCProfileActivity.this, "Create User fail", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -380,12 +385,14 @@ public class CCProfileActivity extends AppCompatActivity {
 
                                 @Override
                                 public void failCallback(String ErrorResponse, boolean exceptions) {
+                                    progressbar.setVisibility(View.GONE);
+                                    Toast.makeText(CCProfileActivity.this, "Update User fail", Toast.LENGTH_SHORT).show();
                                 }
                             });
                             volleyHelper.addNameValuePair("UID", UID);
                             volleyHelper.addNameValuePair("name", name);
                             if (!TextUtils.isEmpty(profileURL)) {
-                                if (!profileURL.contains("http:"))
+                                if (!profileURL.startsWith("http"))
                                     profileURL = "https:" + profileURL;
                                 volleyHelper.addNameValuePair("profileURL", profileURL);
                                 volleyHelper.addNameValuePair("avatarURL", profileURL);
@@ -465,7 +472,8 @@ public class CCProfileActivity extends AppCompatActivity {
 
             @Override
             public void failCallback(JSONObject jsonObject) {
-
+                progressbar.setVisibility(View.GONE);
+                Toast.makeText(CCProfileActivity.this, "Login fail", Toast.LENGTH_SHORT).show();
             }
         });
     }

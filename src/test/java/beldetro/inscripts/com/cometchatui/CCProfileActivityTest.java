@@ -226,9 +226,12 @@ public class CCProfileActivityTest {
         String uid = newUid();
         CCProfileActivity activity = openKnownUser(uid, READ_CONTACTS);
         name(activity).setText("Cyd");
+        Field uploaded = CCProfileActivity.class.getDeclaredField("profileURL");
+        uploaded.setAccessible(true);
+        uploaded.set(activity, "https://h/a.png");
         clickContinue(activity);
         waitFor(() -> chatScreensOpened(activity));
-        assertTrue(call("getUser", "UID=" + uid).contains("\"name\":\"Cyd\""));
+        assertTrue(call("getUser", "UID=" + uid).contains("\"name\":\"Cyd\",\"avatar\":\"https://h/a.png\""));
         assertEquals(uid, WorkRecorder.work.get(0).getStringExtra("UID"));
         for (String key : new String[]{"USERNAME", "PASSWORD", "LOGGED_IN_AS_PHONE_NUMBER"}) {
             String saved = activity.getSharedPreferences(PreferenceHelper.FILE, 0).getString(key, null);
