@@ -231,9 +231,7 @@ public class CCProfileActivity extends AppCompatActivity {
                                         if (imgFile.exists()) {
                                             try {
                                                 Logger.error(TAG, "onActivityResult: filePath: " + imgFile.getAbsolutePath());
-                                                if (profilePic == null) {
-                                                    profilePic = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                                                }
+                                                profilePic = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                                                 Logger.error(TAG, "Decoded ProfilePic = " + profilePic);
                                                 imageView.setImageBitmap(profilePic);
 
