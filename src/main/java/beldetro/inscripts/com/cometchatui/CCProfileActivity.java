@@ -94,7 +94,7 @@ public class CCProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_ccprofile);
         beldeTro = BeldeTro.getInstance(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Profile");
 
@@ -301,11 +301,11 @@ public class CCProfileActivity extends AppCompatActivity {
 
 
     private void initFields() {
-        btnContinue = (Button) findViewById(R.id.buttonContinue);
-        edtName = (EditText) findViewById(R.id.editTextName);
-        imageView = (ProfileRoundedImageView) findViewById(R.id.imageViewUserProfilePhoto);
-        imgUploadAvtar = (ImageView) findViewById(R.id.iv_change_profile);
-        progressbar = (ProgressBar) findViewById(R.id.progress_wheel);
+        btnContinue = findViewById(R.id.buttonContinue);
+        edtName = findViewById(R.id.editTextName);
+        imageView = findViewById(R.id.imageViewUserProfilePhoto);
+        imgUploadAvtar = findViewById(R.id.iv_change_profile);
+        progressbar = findViewById(R.id.progress_wheel);
     }
 
     private void setCCTheme() {
