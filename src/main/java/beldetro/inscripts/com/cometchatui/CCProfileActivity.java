@@ -206,7 +206,7 @@ public class CCProfileActivity extends AppCompatActivity {
 
                         fileUri = data.getData();
                         Logger.error(TAG, "File uri = " + fileUri);
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             // The lines below for SDK 19 onwards are used to handle the cropped image data.
                             InputStream inputStream = null;
                             if (fileUri.getAuthority() != null) {
